@@ -1,0 +1,17 @@
+package com.ixtavia.android.ads;
+
+class AdShowTask implements Runnable
+{
+	final AdCallbackTask callbackTask;
+
+	AdShowTask(AdCallbackTask callbackTask)
+	{
+		this.callbackTask = callbackTask;
+	}
+
+	public void run()
+	{
+		AdView.access$2700(this.callbackTask.handler.adView, true);
+	}
+
+}

@@ -1,0 +1,15 @@
+package com.jallatix.android.ads;
+
+import android.content.DialogInterface;
+
+class DialogDismissListener implements DialogInterface.OnClickListener {
+		final JallaTixViewAdapter adapter;
+		DialogDismissListener(JallaTixViewAdapter jallaTixViewAdapter){
+			this.adapter = jallaTixViewAdapter;
+		}
+		@Override
+		public void onClick(DialogInterface dialoginterface, int i) {
+			dialoginterface.cancel();
+		}
+
+	}

@@ -1,0 +1,16 @@
+package com.jallatix.android.ads;
+
+import android.content.DialogInterface;
+
+class NetworkAlertListener implements DialogInterface.OnClickListener {
+        final DownloadHandler downloadHandler;
+        NetworkAlertListener(DownloadHandler downloadHandler)
+        {
+        	this.downloadHandler = downloadHandler;
+        }
+		@Override
+		public void onClick(DialogInterface dialoginterface, int i)
+		{
+		}
+
+	}
