@@ -1,0 +1,159 @@
+/*
+ * Stand-in for the ad servers that the four SDKs talk to; the real ones can't be had here.
+ * A plain HTTP/1.1 server on 127.0.0.1:80 (stubs/hosts points the SDKs' hosts at it). It reads
+ * each request line as the client sent it, keeps every request it got in `requests`, serves the
+ * files of the folder it is given by path, and answers 200 to any other GET (the trackers'
+ * pixels). The ad routes below take the ad they serve from a plain file in that folder.
+ *
+ * Alone: java stubs/adserver/AdServer.java <folder>
+ */
+package adserver;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class AdServer {
+	public static class Request {
+		public final String method;
+		public final String host;
+		public final String target;
+		public final byte[] body;
+
+		Request(String method, String host, String target, byte[] body) {
+			this.method = method;
+			this.host = host;
+			this.target = target;
+			this.body = body;
+		}
+
+		public String path() {
+			int query = target.indexOf('?');
+			return query < 0 ? target : target.substring(0, query);
+		}
+
+		public String toString() {
+			return method + " " + host + target;
+		}
+	}
+
+	public final List<Request> requests = new CopyOnWriteArrayList<>();
+	private final File folder;
+	private ServerSocket socket;
+
+	public AdServer(File folder) {
+		this.folder = folder;
+	}
+
+	public AdServer start() throws IOException {
+		socket = new ServerSocket();
+		socket.setReuseAddress(true);
+		socket.bind(new java.net.InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80));
+		Thread acceptor = new Thread(() -> {
+			while (!socket.isClosed()) {
+				try {
+					Socket client = socket.accept();
+					new Thread(() -> serve(client)).start();
+				} catch (IOException e) {
+					return;
+				}
+			}
+		});
+		acceptor.setDaemon(true);
+		acceptor.start();
+		return this;
+	}
+
+	public void stop() throws IOException {
+		socket.close();
+	}
+
+	/** The requests whose path ends with the given text. */
+	public List<Request> to(String pathEnd) {
+		List<Request> found = new CopyOnWriteArrayList<>();
+		for (Request request : requests) {
+			if (request.path().endsWith(pathEnd)) {
+				found.add(request);
+			}
+		}
+		return found;
+	}
+
+	private static String readLine(InputStream in) throws IOException {
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		int b;
+		while ((b = in.read()) != -1 && b != '\n') {
+			if (b != '\r') {
+				line.write(b);
+			}
+		}
+		return b == -1 && line.size() == 0 ? null : line.toString(StandardCharsets.ISO_8859_1);
+	}
+
+	private void serve(Socket client) {
+		try (client) {
+			InputStream in = client.getInputStream();
+			String line = readLine(in);
+			if (line == null) {
+				return;
+			}
+			String[] parts = line.split(" ");
+			String host = "";
+			int length = 0;
+			String header;
+			while ((header = readLine(in)) != null && !header.isEmpty()) {
+				int colon = header.indexOf(':');
+				String name = header.substring(0, colon).trim();
+				String value = header.substring(colon + 1).trim();
+				if (name.equalsIgnoreCase("Host")) {
+					host = value.replaceFirst(":\\d+$", "");
+				} else if (name.equalsIgnoreCase("Content-Length")) {
+					length = Integer.parseInt(value);
+				}
+			}
+			Request request = new Request(parts[0], host, parts[1], in.readNBytes(length));
+			requests.add(request);
+			byte[] answer = answer(request);
+			String status = answer == null ? "404 Not Found" : "200 OK";
+			if (answer == null) {
+				answer = new byte[0];
+			}
+			OutputStream out = client.getOutputStream();
+			out.write(("HTTP/1.1 " + status + "\r\nContent-Length: " + answer.length
+					+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+			out.write(answer);
+			out.flush();
+		} catch (IOException e) {
+		}
+	}
+
+	/** The body to answer with, or null for 404. */
+	private byte[] answer(Request request) throws IOException {
+		File file = new File(folder, request.path());
+		if (file.isFile()) {
+			return Files.readAllBytes(file.toPath());
+		}
+		return request.method.equals("GET") ? new byte[0] : null;
+	}
+
+	public static void main(String[] args) throws IOException {
+		new AdServer(new File(args[0])).start();
+		System.out.println("serving " + args[0] + " on 127.0.0.1:80");
+		while (true) {
+			try {
+				Thread.sleep(Long.MAX_VALUE);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+}
