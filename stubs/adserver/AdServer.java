@@ -136,11 +136,21 @@ public class AdServer {
 		}
 	}
 
+	/** The named file of the folder, or null when it has none. */
+	private byte[] read(String name) throws IOException {
+		File file = new File(folder, name);
+		return file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+	}
+
 	/** The body to answer with, or null for 404. */
 	private byte[] answer(Request request) throws IOException {
-		File file = new File(folder, request.path());
-		if (file.isFile()) {
-			return Files.readAllBytes(file.toPath());
+		if (request.path().equals("/AdShowService.asmx/GetAd")) {
+			// selrafen: the ad info, as AdParser.parseAdInfo reads it
+			return read("selrafen-adinfo.json");
+		}
+		byte[] file = read(request.path());
+		if (file != null) {
+			return file;
 		}
 		return request.method.equals("GET") ? new byte[0] : null;
 	}

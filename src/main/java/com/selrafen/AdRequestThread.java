@@ -45,7 +45,7 @@ public final class AdRequestThread extends Thread
 				adRequestHead.writeByte((byte) (int) loc[0]);
 				adRequestHead.writeLatitude(loc[1]);
 				adRequestHead.writeLongitude(loc[2]);
-				adRequestHead.writeInt(Integer.parseInt(AdUtils.getSetting(AdRequestThread.context, "lastposition")));
+				adRequestHead.writeInt(AdUtils.getSetting(AdRequestThread.context, "lastposition").trim().equals("") ? -1 : Integer.parseInt(AdUtils.getSetting(AdRequestThread.context, "lastposition").trim()));
 	
 				InputStream requestHead = HttpHelper.post("http://show.adserver.example/AdShowService.asmx/GetAd", AdUtils.serialize(adRequestHead));               	
 				if (requestHead == null) 
@@ -58,7 +58,7 @@ public final class AdRequestThread extends Thread
 					ad.setTurns(AdUtils.getSetting(AdRequestThread.context, "turns").trim().equals("") ? 1 : Integer.parseInt(AdUtils.getSetting(AdRequestThread.context, "turns").trim()));
 					ad.setPosition(AdUtils.getSetting(AdRequestThread.context, "lastposition").trim().equals("") ? -1 : Integer.parseInt(AdUtils.getSetting(AdRequestThread.context, "lastposition").trim()));
 					ad.setShowTime(AdUtils.getSetting(AdRequestThread.context, "showtime").trim().equals("") ? 20 :Integer.parseInt(AdUtils.getSetting(AdRequestThread.context, "showtime").trim()));
-					adKeys = AdUtils.readFile(AdRequestThread.context, new StringBuilder(String.valueOf(AdUtils.getSetting(AdRequestThread.context, "adid"))).append(".default").toString());
+					adKeys = AdUtils.readFile(AdRequestThread.context, new StringBuilder(String.valueOf(AdUtils.getSetting(AdRequestThread.context, "filename"))).append(".default").toString());
 					AdUtils.log("ad from default log file...");
 				} 
 				//requestHead返回结果数据，通过AdInfo判断该对象中是否获取了广告实体数据，该实体在什么地方
