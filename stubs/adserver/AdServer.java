@@ -17,10 +17,13 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class AdServer {
 	public static class Request {
@@ -147,6 +150,12 @@ public class AdServer {
 		if (request.path().equals("/AdShowService.asmx/GetAd")) {
 			// selrafen: the ad info, as AdParser.parseAdInfo reads it
 			return read("selrafen-adinfo.json");
+		}
+		if (request.path().startsWith("/engine/android/")) {
+			// ixtavia: ?json={...} (as sent, or encoded by Apache's client); the answer by its actionId
+			Matcher action = Pattern.compile("\"actionId\":(\\d+)")
+					.matcher(URLDecoder.decode(request.target, StandardCharsets.UTF_8));
+			return action.find() ? read("ixtavia-" + action.group(1) + ".json") : null;
 		}
 		byte[] file = read(request.path());
 		if (file != null) {

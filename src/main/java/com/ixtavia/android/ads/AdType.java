@@ -1,0 +1,6 @@
+package com.ixtavia.android.ads;
+
+enum AdType
+{
+	None, Text, Banner, Unknow
+}

@@ -1,0 +1,230 @@
+package com.ixtavia.android.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import adserver.AdServer;
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.Settings;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class IxtaviaTest {
+	private static final String BANNER = "{\"type\":2,\"image\":\"http://www.adserver.example/ixtavia/banner.png\",\"bidId\":43}";
+	@ClassRule
+	public static TemporaryFolder served = new TemporaryFolder();
+	private static AdServer server;
+	private final List<String> heard = new CopyOnWriteArrayList<>();
+	private Activity activity;
+	private AdView adView;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		Path from = Paths.get("src/test/resources/adserver");
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				Path to = served.getRoot().toPath().resolve(from.relativize(file).toString());
+				if (!Files.exists(to)) {
+					Files.copy(file, to);
+				}
+			}
+		}
+		server = new AdServer(served.getRoot()).start();
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		server.stop();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		AdManager.setTest(false);
+		AdResources.logo = null;
+		serve("ixtavia-2.json", new String(Files.readAllBytes(Paths.get("src/test/resources/adserver/ixtavia-2.json"))));
+		activity = Robolectric.setupActivity(Activity.class);
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
+		server.requests.clear();
+	}
+
+	private static void serve(String name, String text) throws Exception {
+		Files.writeString(served.getRoot().toPath().resolve(name), text);
+	}
+
+	/** Shows an AdView as an app does. */
+	private void show() {
+		adView = new AdView(activity);
+		adView.setAdListener(new AdListener() {
+			public void onReceiveAd(AdView view) {
+				heard.add("received");
+			}
+
+			public void onFailedToReceiveAd(AdView view) {
+				heard.add("failed");
+			}
+		});
+		activity.setContentView(adView);
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(server.requests.toString(), condition.getAsBoolean());
+	}
+
+	private static List<AdServer.Request> asked(int actionId) {
+		List<AdServer.Request> found = new CopyOnWriteArrayList<>();
+		for (AdServer.Request request : server.requests) {
+			if (request.target.contains("\"actionId\":" + actionId) || request.target.contains("%22actionId%22:" + actionId)) {
+				found.add(request);
+			}
+		}
+		return found;
+	}
+
+	private AdBannerView shown() {
+		return adView.getChildCount() == 0 ? null : (AdBannerView) adView.getChildAt(0);
+	}
+
+	/** The next refresh, as the AdView schedules it. */
+	private void refresh() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+	}
+
+	@Test
+	public void startAsksForTheLogoThenTheFirstAd() throws Exception {
+		// test mode, and a logo that can't be fetched: the asset's
+		File logo = new File(served.getRoot(), "ixtavia/logo.png");
+		File off = new File(served.getRoot(), "logo.off");
+		logo.renameTo(off);
+		try {
+			AdManager.setTest(true);
+			show();
+			waitFor(() -> shown() != null && AdResources.logo != null);
+			assertEquals("/engine/android/androidSDKTest.do", asked(1).get(0).path());
+			assertEquals(48, AdResources.logo.getWidth());
+		} finally {
+			off.renameTo(logo);
+		}
+
+		AdManager.setTest(false);
+		AdResources.logo = null;
+		activity = Robolectric.setupActivity(Activity.class);
+		server.requests.clear();
+		show();
+		waitFor(() -> shown() != null && AdResources.logo != null);
+		AdServer.Request first = server.requests.get(0);
+		assertEquals("/engine/android/connect.do", first.path());
+		assertTrue(first.target, first.target.contains("\"key\":\"pub-0001\",\"actionId\":1,"));
+		assertEquals(24, AdResources.logo.getWidth());
+		assertEquals(1, asked(2).size());
+	}
+
+	@Test
+	public void textAdShowsThenABannerTakesItsPlace() throws Exception {
+		show();
+		waitFor(() -> shown() != null);
+		assertEquals("Fresh coffee nearby", shown().textView.getText().toString());
+		assertEquals(16, ((BitmapDrawable) shown().iconView.getDrawable()).getBitmap().getWidth());
+		assertEquals(List.of("received"), heard);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals("Two for one today", shown().textView.getText().toString());
+
+		serve("ixtavia-2.json", BANNER);
+		refresh();
+		waitFor(() -> shown().imageView != null);
+		assertEquals(1, adView.getChildCount());
+		assertEquals(320, ((BitmapDrawable) shown().imageView.getDrawable()).getBitmap().getWidth());
+	}
+
+	@Test
+	public void adsThatCannotShowAreSkippedAndNoServerFails() throws Exception {
+		serve("ixtavia-2.json", "{\"type\":9}");
+		show();
+		waitFor(() -> asked(2).size() == 1 && !adView.requestInProgress);
+		serve("ixtavia-2.json", "{\"type\":1}");
+		refresh();
+		waitFor(() -> asked(2).size() == 2 && !adView.requestInProgress);
+		serve("ixtavia-2.json", "{}");
+		refresh();
+		waitFor(() -> asked(2).size() == 3 && !adView.requestInProgress);
+		refresh();
+		waitFor(() -> asked(2).size() == 4);
+		assertNull(shown());
+
+		server.stop();
+		try {
+			heard.clear();
+			activity = Robolectric.setupActivity(Activity.class);
+			show();
+			waitFor(() -> heard.contains("failed"));
+		} finally {
+			server = new AdServer(served.getRoot()).start();
+		}
+	}
+
+	@Test
+	public void clickReportsTheBidAndOpensTheTarget() throws Exception {
+		show();
+		waitFor(() -> shown() != null);
+		shown().performClick();
+		waitFor(() -> asked(3).size() == 1);
+		assertTrue(asked(3).get(0).target.contains("%22bidId%22:42"));
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals("http://shop.example/coffee", opened.getDataString());
+	}
+
+	@Test
+	public void requestsCarryTheDevicesLocation() throws Exception {
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(31.23);
+		fix.setLongitude(121.47);
+		shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix);
+		show();
+		waitFor(() -> asked(2).size() == 1);
+		assertTrue(asked(2).get(0).target, asked(2).get(0).target.contains("\"latitude\":31.23,\"longitude\":121.47"));
+	}
+
+	@Test
+	public void imagesFetchedOnceComeFromTheCache() throws Exception {
+		show();
+		waitFor(() -> shown() != null && ImageCache.getFile(activity, "icon.png", ImageType.Icon).isFile());
+		AdBannerView first = shown();
+		refresh();
+		waitFor(() -> shown() != first);
+		assertEquals(16, ((BitmapDrawable) shown().iconView.getDrawable()).getBitmap().getWidth());
+		assertEquals(1, server.to("/ixtavia/icon.png").size());
+		assertEquals(1, server.to("/ixtavia/logo.png").size());
+	}
+}
