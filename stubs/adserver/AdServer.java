@@ -9,18 +9,25 @@
  */
 package adserver;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -31,6 +38,8 @@ public class AdServer {
 		public final String host;
 		public final String target;
 		public final byte[] body;
+		/** What an ad route read from the body. */
+		public final Map<String, String> fields = new ConcurrentHashMap<>();
 
 		Request(String method, String host, String target, byte[] body) {
 			this.method = method;
@@ -60,7 +69,7 @@ public class AdServer {
 	public AdServer start() throws IOException {
 		socket = new ServerSocket();
 		socket.setReuseAddress(true);
-		socket.bind(new java.net.InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80));
+		socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80));
 		Thread acceptor = new Thread(() -> {
 			while (!socket.isClosed()) {
 				try {
@@ -151,6 +160,9 @@ public class AdServer {
 			// selrafen: the ad info, as AdParser.parseAdInfo reads it
 			return read("selrafen-adinfo.json");
 		}
+		if (request.path().equals("/webproxy/default.aspx")) {
+			return jallatixAd(request);
+		}
 		if (request.path().startsWith("/engine/android/")) {
 			// ixtavia: ?json={...} (as sent, or encoded by Apache's client); the answer by its actionId
 			Matcher action = Pattern.compile("\"actionId\":(\\d+)")
@@ -162,6 +174,65 @@ public class AdServer {
 			return file;
 		}
 		return request.method.equals("GET") ? new byte[0] : null;
+	}
+
+	private static String readString(ByteBuffer in) {
+		byte[] text = new byte[in.getInt()];
+		in.get(text);
+		return new String(text, StandardCharsets.US_ASCII);
+	}
+
+	private static void writeString(ByteArrayOutputStream out, String text) {
+		byte[] bytes = text.getBytes(StandardCharsets.US_ASCII);
+		out.writeBytes(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(bytes.length).array());
+		out.writeBytes(bytes);
+	}
+
+	private static void writeInt(ByteArrayOutputStream out, String value) {
+		out.writeBytes(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(Integer.parseInt(value)).array());
+	}
+
+	/**
+	 * jallatix: reads the request in RequestAdMsg.GetBinaryStream's layout into the request's fields, and answers
+	 * the folder's jallatix-ad.properties in the layout ResponseAdMsg.fillByStream reads.
+	 */
+	private byte[] jallatixAd(Request request) throws IOException {
+		ByteBuffer in = ByteBuffer.wrap(request.body).order(ByteOrder.LITTLE_ENDIAN);
+		request.fields.put("version", "" + in.get());
+		request.fields.put("adID", "" + in.getInt());
+		request.fields.put("size", "" + in.get());
+		request.fields.put("model", readString(in));
+		request.fields.put("systemVersion", readString(in));
+		request.fields.put("network", "" + in.get());
+		request.fields.put("publisherID", readString(in));
+		request.fields.put("machineID", readString(in));
+		request.fields.put("keyWord", readString(in));
+
+		byte[] file = read("jallatix-ad.properties");
+		if (file == null) {
+			return null;
+		}
+		Properties ad = new Properties();
+		ad.load(new ByteArrayInputStream(file));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(0);
+		out.write(Integer.parseInt(ad.getProperty("status", "1")));
+		writeInt(out, ad.getProperty("adID"));
+		out.write(Integer.parseInt(ad.getProperty("adType", "1")));
+		writeString(out, ad.getProperty("defaultHTML"));
+		out.write(Integer.parseInt(ad.getProperty("actionType")));
+		writeString(out, ad.getProperty("clickHTML"));
+		writeString(out, ad.getProperty("checkCode"));
+		writeInt(out, "0");
+		writeInt(out, "0");
+		writeInt(out, ad.getProperty("interval", "30"));
+		writeInt(out, "0");
+		writeInt(out, ad.getProperty("trackType", "0"));
+		writeInt(out, ad.getProperty("trackTimeType", "0"));
+		writeInt(out, "0");
+		writeInt(out, "0");
+		writeString(out, ad.getProperty("logoURL", ""));
+		return out.toByteArray();
 	}
 
 	public static void main(String[] args) throws IOException {

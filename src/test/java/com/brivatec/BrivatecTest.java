@@ -11,7 +11,6 @@ import adserver.AdServer;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 

@@ -29,8 +29,8 @@ class TrackQueueRunner implements Runnable
 			int nindex = trackEntity.nindex;
 			String sRecord = trackEntity.sRecord;
 			
-	        adView.adapter.sendTrackMsg(nindex, sRecord);	
 	        trackEntity.entityState = EntityState.Sending;
+	        adView.adapter.sendTrackMsg(nindex, sRecord);	
 	        break;
 		}
 		adView.trackHandler.postDelayed(this, 4500);

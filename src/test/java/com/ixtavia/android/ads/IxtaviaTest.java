@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import adserver.AdServer;
+import adserver.Served;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -17,13 +18,10 @@ import android.provider.Settings;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Stream;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -47,16 +45,7 @@ public class IxtaviaTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		Path from = Paths.get("src/test/resources/adserver");
-		try (Stream<Path> files = Files.walk(from)) {
-			for (Path file : (Iterable<Path>) files::iterator) {
-				Path to = served.getRoot().toPath().resolve(from.relativize(file).toString());
-				if (!Files.exists(to)) {
-					Files.copy(file, to);
-				}
-			}
-		}
-		server = new AdServer(served.getRoot()).start();
+		server = Served.start(served.getRoot());
 	}
 
 	@AfterClass
@@ -68,7 +57,7 @@ public class IxtaviaTest {
 	public void setUp() throws Exception {
 		AdManager.setTest(false);
 		AdResources.logo = null;
-		serve("ixtavia-2.json", new String(Files.readAllBytes(Paths.get("src/test/resources/adserver/ixtavia-2.json"))));
+		serve("ixtavia-2.json", Files.readString(Served.DATA.resolve("ixtavia-2.json")));
 		activity = Robolectric.setupActivity(Activity.class);
 		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
 		server.requests.clear();
@@ -94,11 +83,7 @@ public class IxtaviaTest {
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(server.requests.toString(), condition.getAsBoolean());
+		Served.waitFor(server, condition);
 	}
 
 	private static List<AdServer.Request> asked(int actionId) {

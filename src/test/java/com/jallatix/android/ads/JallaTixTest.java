@@ -1,0 +1,227 @@
+package com.jallatix.android.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import adserver.AdServer;
+import adserver.Served;
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.jallatix.android.ads.msg.TrackEntity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+@RunWith(RobolectricTestRunner.class)
+public class JallaTixTest {
+	private static final String M1 = "/trc/M1/";
+	@ClassRule
+	public static TemporaryFolder served = new TemporaryFolder();
+	private static AdServer server;
+	private final Properties ad = new Properties();
+	private Activity activity;
+	private JallaTixView view;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = Served.start(served.getRoot());
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		server.stop();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		JallaTixViewAdapter.showCount = 0;
+		ad.load(new FileReader(Served.DATA.resolve("jallatix-ad.properties").toFile()));
+		activity = Robolectric.setupActivity(Activity.class);
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf(activity.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		server.requests.clear();
+	}
+
+	@After
+	public void stopRequests() {
+		view.adapter.setCanReqAD(false);
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		Served.waitFor(server, condition);
+	}
+
+	/** Serves the ad with these changes, and shows a new view as an app does; the last one stops asking. */
+	private void show(int interval, String... changes) throws Exception {
+		for (int i = 0; i < changes.length; i += 2) {
+			ad.setProperty(changes[i], changes[i + 1]);
+		}
+		ad.store(new FileOutputStream(new File(served.getRoot(), "jallatix-ad.properties")), null);
+		if (view != null) {
+			view.adapter.setCanReqAD(false);
+		}
+		view = new JallaTixView(activity, "pub-77", AdOfSize.SIZE_320X50, interval, "coffee", false);
+		activity.setContentView(view);
+	}
+
+	private void showBanner(String... changes) throws Exception {
+		show(600, changes);
+		waitFor(() -> view.bannerView.getDrawable() != null);
+	}
+
+	/** A confirm of this event for the ad served, from this machine. */
+	private boolean confirmed(int event) {
+		String path = M1 + event + "-" + ad.getProperty("checkCode") + "-" + ad.getProperty("adID") + "-pub-77-x.gif";
+		return server.requests.stream().anyMatch(r -> r.target.equals(path + "?m=356938035643809"));
+	}
+
+	@Test
+	public void bannerAdIsRequestedShownAndConfirmed() throws Exception {
+		showBanner();
+		AdServer.Request request = server.to("/webproxy/default.aspx").get(0);
+		assertEquals("pub-77", request.fields.get("publisherID"));
+		assertEquals("1", request.fields.get("size"));
+		assertEquals("coffee", request.fields.get("keyWord"));
+		assertEquals("356938035643809", request.fields.get("machineID"));
+		assertEquals(320, ((BitmapDrawable) view.bannerView.getDrawable()).getBitmap().getWidth());
+		assertEquals(50, ((BitmapDrawable) view.logoView.getDrawable()).getBitmap().getWidth());
+		waitFor(() -> confirmed(1));
+
+		server.requests.clear();
+		show(600, "status", "2", "adID", "502");
+		waitFor(() -> server.requests.stream().anyMatch(r -> r.path().startsWith(M1)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(view.bannerView.getDrawable());
+	}
+
+	@Test
+	public void clickOpensTheLinkOrDialsOncePerFiveSeconds() throws Exception {
+		showBanner();
+		view.bannerView.performClick();
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals("http://shop.example/offer", opened.getDataString());
+		waitFor(() -> confirmed(2));
+		view.bannerView.performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		showBanner("adID", "503", "clickHTML", "tel://10086");
+		view.bannerView.performClick();
+		opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, opened.getAction());
+		assertEquals("tel:10086", opened.getDataString());
+
+		showBanner("adID", "504", "actionType", "3", "clickHTML", "tel://10087");
+		view.bannerView.performClick();
+		assertEquals("tel:10087", shadowOf(activity).getNextStartedActivity().getDataString());
+		waitFor(() -> confirmed(2));
+	}
+
+	private static int apks() {
+		return new File(System.getProperty("java.io.tmpdir")).list((dir, name) -> name.startsWith("big") && name.endsWith(".apk")).length;
+	}
+
+	@Test
+	public void apkIsDownloadedAfterConfirmingAndCanBeCancelled() throws Exception {
+		try (FileOutputStream apk = new FileOutputStream(new File(served.getRoot(), "jallatix/app.apk"))) {
+			apk.write(new byte[1 << 20]);
+		}
+		ShadowStatFs.registerStats(System.getProperty("java.io.tmpdir"), 1 << 20, 1 << 20, 1 << 20);
+		showBanner("adID", "601", "actionType", "2", "clickHTML", "http://adserver.example/jallatix/app.apk");
+		view.bannerView.performClick();
+		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("app.apk", shadowOf(confirm).getTitle().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent install = shadowOf(activity).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(1 << 20, new File(install.getData().getPath()).length());
+		new File(install.getData().getPath()).delete();
+
+		// a download that stalls after its headers, cancelled
+		try (ServerSocket stalling = new ServerSocket(8080, 1, InetAddress.getLoopbackAddress())) {
+			showBanner("adID", "603", "actionType", "2", "clickHTML", "http://adserver.example:8080/big.apk");
+			int before = apks();
+			view.bannerView.performClick();
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(before + 1, apks());
+			try (Socket download = stalling.accept()) {
+				download.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1048576\r\n\r\n".getBytes());
+				((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			waitFor(() -> apks() == before);
+		}
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		showBanner("adID", "602", "actionType", "2", "clickHTML", "http://shop.example/page");
+		view.bannerView.performClick();
+		assertEquals("http://shop.example/page", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void shownAdsAreTrackedUntilSent() throws Exception {
+		showBanner("trackType", "1");
+		waitFor(() -> view.trackList.size() == 1 && view.trackFile.GetAllRecord().size() == 1);
+		String track = view.trackList.get(0).sRecord;
+		assertTrue(track, track.startsWith("http://trc.adtrack.example/trc/M4/x.gif?md="));
+		assertTrue(track, track.contains("&pid=pub-77&muid=356938035643809&nS=OTHER&") && track.contains("&eID=501&"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+		waitFor(() -> view.trackList.isEmpty() && view.trackFile.GetAllRecord().isEmpty());
+		assertEquals(1, server.to("/trc/M4/x.gif").size());
+
+		showBanner("trackType", "1", "adID", "505");
+		waitFor(() -> view.trackList.size() == 1);
+		shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+		waitFor(() -> view.trackList.get(0).entityState == TrackEntity.EntityState.Idle);
+		assertEquals(1, server.to("/trc/M4/x.gif").size());
+		assertEquals(1, view.trackFile.GetAllRecord().size());
+
+		show(600);
+		assertEquals(1, view.trackList.size());
+		assertTrue(view.trackList.get(0).sRecord.contains("&eID=505&"));
+	}
+
+	@Test
+	public void loadTimesReachTheStatsServer() throws Exception {
+		show(1, "trackTimeType", "1");
+		waitFor(() -> server.to("/tracktime/Default.aspx").size() >= 3);
+		assertEquals("/tracktime/Default.aspx?TimeType=4&TimeSpace=0", server.to("/tracktime/Default.aspx").get(0).target);
+		waitFor(() -> server.to("/tracktime/Default.aspx").stream().anyMatch(r -> r.target.contains("TimeType=2")));
+	}
+}
