@@ -118,7 +118,9 @@ public class AdServer {
 			if (line == null) {
 				return;
 			}
-			String[] parts = line.split(" ");
+			// the target as sent may hold spaces (ixtavia's JSON)
+			int first = line.indexOf(' ');
+			int last = line.lastIndexOf(' ');
 			String host = "";
 			int length = 0;
 			String header;
@@ -132,7 +134,7 @@ public class AdServer {
 					length = Integer.parseInt(value);
 				}
 			}
-			Request request = new Request(parts[0], host, parts[1], in.readNBytes(length));
+			Request request = new Request(line.substring(0, first), host, line.substring(first + 1, last), in.readNBytes(length));
 			requests.add(request);
 			byte[] answer = answer(request);
 			String status = answer == null ? "404 Not Found" : "200 OK";

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import adserver.AdServer;
+import adserver.Served;
 import android.Manifest;
 import android.app.Application;
 import android.location.Location;
@@ -43,9 +44,7 @@ public class SelrafenTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		served.newFolder("ads");
-		Files.writeString(served.getRoot().toPath().resolve("ads/summer.txt"), "[{\"text\":\"one\"},{\"text\":\"two\"}]");
-		server = new AdServer(served.getRoot()).start();
+		server = Served.start(served.getRoot());
 	}
 
 	@AfterClass
