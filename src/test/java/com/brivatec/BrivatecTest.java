@@ -124,7 +124,6 @@ public class BrivatecTest {
 
 	@Test
 	public void anImageTheServerLacksIsLeftOut() {
-		stored("ad_conner").delete();
 		ImageCache cache = ImageCache.getInstance(activity);
 		cache.applyJsonResources("4", String.format(SKIN, "missing.png"), ROOT);
 
@@ -133,5 +132,17 @@ public class BrivatecTest {
 		assertFalse(stored("ad_conner").exists());
 		assertEquals("0", cache.getVersion());
 		assertEquals(4, PreferenceStore.getInstance(activity).getInt("FV"));
+	}
+
+	@Test
+	public void withTooLittleFreeSpaceNothingIsStored() {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 200, 200, 200);
+		ImageCache cache = ImageCache.getInstance(activity);
+		cache.applyJsonResources("5", String.format(SKIN, "ad_conner.png"), ROOT);
+
+		assertNotNull(AdResources.closeIcon);
+		assertFalse(stored("close").exists());
+		assertEquals(0, PreferenceStore.getInstance(activity).getInt("FV"));
+		assertEquals("0", cache.getVersion());
 	}
 }

@@ -212,4 +212,13 @@ public class IxtaviaTest {
 		assertEquals(1, server.to("/ixtavia/icon.png").size());
 		assertEquals(1, server.to("/ixtavia/logo.png").size());
 	}
+
+	@Test
+	public void withoutAPublisherKeyNothingIsAskedAndTheListenerHearsFailed() throws Exception {
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = null;
+		show();
+		waitFor(() -> heard.contains("failed"));
+		assertTrue(server.requests.isEmpty());
+		assertNull(shown());
+	}
 }

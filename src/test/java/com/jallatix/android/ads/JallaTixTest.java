@@ -18,8 +18,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.jallatix.android.ads.msg.ConfirmAdMsg;
+import com.jallatix.android.ads.msg.ResponseAdMsg;
 import com.jallatix.android.ads.msg.TrackEntity;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -77,7 +80,9 @@ public class JallaTixTest {
 
 	@After
 	public void stopRequests() {
-		view.adapter.setCanReqAD(false);
+		if (view != null) {
+			view.adapter.setCanReqAD(false);
+		}
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -223,5 +228,21 @@ public class JallaTixTest {
 		waitFor(() -> server.to("/tracktime/Default.aspx").size() >= 3);
 		assertEquals("/tracktime/Default.aspx?TimeType=4&TimeSpace=0", server.to("/tracktime/Default.aspx").get(0).target);
 		waitFor(() -> server.to("/tracktime/Default.aspx").stream().anyMatch(r -> r.target.contains("TimeType=2")));
+	}
+
+	@Test
+	public void responsesOfAnotherVersionOrStatusZeroAreNotRead() {
+		ResponseAdMsg otherVersion = new ResponseAdMsg();
+		otherVersion.fillByStream(new ByteArrayInputStream(new byte[] { 1, 1, 9, 0, 0, 0 }));
+		assertEquals(0, otherVersion.getStatusID());
+		assertEquals(0, otherVersion.getAdID());
+		ResponseAdMsg statusZero = new ResponseAdMsg();
+		statusZero.fillByStream(new ByteArrayInputStream(new byte[] { 0, 0, 9, 0, 0, 0 }));
+		assertEquals(0, statusZero.getAdID());
+
+		ConfirmAdMsg confirm = new ConfirmAdMsg();
+		confirm.setAdID(9);
+		confirm.setPublisherID("pub-77");
+		assertEquals("1--9-pub-77-x.gif?m=", confirm.GetBinaryString());
 	}
 }
