@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import adserver.AdServer;
+import adserver.Served;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
@@ -18,9 +18,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,18 +33,9 @@ public class BrivatecTest {
 	private static final String SKIN = "{\"close\":\"close.png\",\"banner_bg\":\"banner_bg.png\","
 			+ "\"banner_fg\":\"banner_fg.png\",\"ad_conner\":\"%s\"}";
 	private static final String ROOT = "http://www.adserver.example/skin/";
-	private static AdServer server;
+	@ClassRule
+	public static Served served = new Served();
 	private Activity activity;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new AdServer(new File("src/test/resources/adserver")).start();
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		server.stop();
-	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -110,7 +100,7 @@ public class BrivatecTest {
 		assertNotNull(AdResources.adCorner);
 		for (String name : AdResources.getInstance().imageNames) {
 			assertTrue(name, stored(name).isFile());
-			assertTrue(server.requests.toString(), server.to("/skin/" + name + ".png").size() > 0);
+			assertTrue(served.server.requests.toString(), served.server.to("/skin/" + name + ".png").size() > 0);
 		}
 
 		AdResources.closeIcon = AdResources.adCorner = null;

@@ -21,15 +21,11 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,20 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SelrafenTest {
 	@ClassRule
-	public static TemporaryFolder served = new TemporaryFolder();
-	private static AdServer server;
+	public static Served served = new Served();
 	private Application context;
 	private Handler handler;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = Served.start(served.getRoot());
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		server.stop();
-	}
 
 	@Before
 	public void setUp() {
@@ -63,11 +48,11 @@ public class SelrafenTest {
 		while (AdQueue.dequeue() != null) {
 		}
 		AdFileCache.loadFiles();
-		server.requests.clear();
+		served.server.requests.clear();
 	}
 
 	private void serveAdInfo(int adId, int turns) throws Exception {
-		Files.writeString(served.getRoot().toPath().resolve("selrafen-adinfo.json"), "{\"adId\":" + adId
+		served.write("selrafen-adinfo.json", "{\"adId\":" + adId
 				+ ",\"url\":\"http://show.adserver.example/ads/summer.txt\",\"turns\":" + turns + ",\"position\":2,\"showTime\":15}");
 	}
 
@@ -92,7 +77,7 @@ public class SelrafenTest {
 
 		assertEquals(200, request());
 
-		DataInputStream head = new DataInputStream(new ByteArrayInputStream(server.to("/GetAd").get(0).body));
+		DataInputStream head = new DataInputStream(new ByteArrayInputStream(served.server.to("/GetAd").get(0).body));
 		assertEquals("app-1", head.readUTF());
 		assertEquals(AdKeys.sdkVersion, head.readUTF());
 		assertEquals("android", head.readUTF());
@@ -109,14 +94,14 @@ public class SelrafenTest {
 		assertTrue(new File(AdConfig.cacheDir, "summer.ad").isFile());
 		assertNotNull(AdFileCache.findFile("summer"));
 		assertEquals("2", AdUtils.getSetting(context, "lastposition"));
-		assertEquals("adid=7", server.to("/Report").get(0).target.replaceFirst(".*\\?", ""));
+		assertEquals("adid=7", served.server.to("/Report").get(0).target.replaceFirst(".*\\?", ""));
 		AdQueueItem item = AdQueue.dequeue();
 		assertEquals(7, item.info.getAdId());
 		assertEquals(2, item.ads.size());
 
 		assertEquals(200, request());
-		assertEquals(1, server.to("/ads/summer.txt").size());
-		byte[] second = server.to("/GetAd").get(1).body;
+		assertEquals(1, served.server.to("/ads/summer.txt").size());
+		byte[] second = served.server.to("/GetAd").get(1).body;
 		assertEquals(2, ByteBuffer.wrap(second, second.length - 4, 4).getInt());
 		assertEquals(1, AdQueue.size());
 	}
@@ -130,7 +115,7 @@ public class SelrafenTest {
 		assertEquals("3", AdUtils.getSetting(context, "turns"));
 		assertEquals("def", AdQueue.dequeue().info.getType());
 
-		server.stop();
+		served.server.stop();
 		try {
 			assertEquals(200, request());
 			AdQueueItem item = AdQueue.dequeue();
@@ -139,7 +124,7 @@ public class SelrafenTest {
 			assertEquals(15, item.info.getShowTime());
 			assertEquals(2, item.ads.size());
 		} finally {
-			server = new AdServer(served.getRoot()).start();
+			served.server = new AdServer(served.getRoot()).start();
 		}
 	}
 
@@ -150,15 +135,15 @@ public class SelrafenTest {
 
 		serveAdInfo(-4, 3);
 		assertEquals(300, request());
-		assertEquals("adid=-4", server.to("/Report").get(0).target.replaceFirst(".*\\?", ""));
+		assertEquals("adid=-4", served.server.to("/Report").get(0).target.replaceFirst(".*\\?", ""));
 		assertEquals(0, AdQueue.size());
 
 		for (int i = 0; i < 3; i++) {
 			AdQueue.enqueue(new AdQueueItem(new AdInfo(), new ArrayList()));
 		}
-		server.requests.clear();
+		served.server.requests.clear();
 		assertEquals(200, request());
-		assertTrue(server.requests.isEmpty());
+		assertTrue(served.server.requests.isEmpty());
 	}
 
 	@Test

@@ -23,12 +23,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,34 +34,19 @@ import org.robolectric.RobolectricTestRunner;
 public class IxtaviaTest {
 	private static final String BANNER = "{\"type\":2,\"image\":\"http://www.adserver.example/ixtavia/banner.png\",\"bidId\":43}";
 	@ClassRule
-	public static TemporaryFolder served = new TemporaryFolder();
-	private static AdServer server;
+	public static Served served = new Served();
 	private final List<String> heard = new CopyOnWriteArrayList<>();
 	private Activity activity;
 	private AdView adView;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = Served.start(served.getRoot());
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		server.stop();
-	}
 
 	@Before
 	public void setUp() throws Exception {
 		AdManager.setTest(false);
 		AdResources.logo = null;
-		serve("ixtavia-2.json", Files.readString(Served.DATA.resolve("ixtavia-2.json")));
+		served.write("ixtavia-2.json", Files.readString(Served.DATA.resolve("ixtavia-2.json")));
 		activity = Robolectric.setupActivity(Activity.class);
 		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
-		server.requests.clear();
-	}
-
-	private static void serve(String name, String text) throws Exception {
-		Files.writeString(served.getRoot().toPath().resolve(name), text);
+		served.server.requests.clear();
 	}
 
 	/** Shows an AdView as an app does. */
@@ -82,13 +64,13 @@ public class IxtaviaTest {
 		activity.setContentView(adView);
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		Served.waitFor(server, condition);
+	private void waitFor(BooleanSupplier condition) throws InterruptedException {
+		served.waitFor(condition);
 	}
 
 	private static List<AdServer.Request> asked(int actionId) {
 		List<AdServer.Request> found = new CopyOnWriteArrayList<>();
-		for (AdServer.Request request : server.requests) {
+		for (AdServer.Request request : served.server.requests) {
 			if (request.target.contains("\"actionId\":" + actionId) || request.target.contains("%22actionId%22:" + actionId)) {
 				found.add(request);
 			}
@@ -124,10 +106,10 @@ public class IxtaviaTest {
 		AdManager.setTest(false);
 		AdResources.logo = null;
 		activity = Robolectric.setupActivity(Activity.class);
-		server.requests.clear();
+		served.server.requests.clear();
 		show();
 		waitFor(() -> shown() != null && AdResources.logo != null);
-		AdServer.Request first = server.requests.get(0);
+		AdServer.Request first = served.server.requests.get(0);
 		assertEquals("/engine/android/connect.do", first.path());
 		assertTrue(first.target, first.target.contains("\"key\":\"pub-0001\",\"actionId\":1,"));
 		assertEquals(24, AdResources.logo.getWidth());
@@ -144,7 +126,7 @@ public class IxtaviaTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertEquals("Two for one today", shown().textView.getText().toString());
 
-		serve("ixtavia-2.json", BANNER);
+		served.write("ixtavia-2.json", BANNER);
 		refresh();
 		waitFor(() -> shown().imageView != null);
 		assertEquals(1, adView.getChildCount());
@@ -153,27 +135,27 @@ public class IxtaviaTest {
 
 	@Test
 	public void adsThatCannotShowAreSkippedAndNoServerFails() throws Exception {
-		serve("ixtavia-2.json", "{\"type\":9}");
+		served.write("ixtavia-2.json", "{\"type\":9}");
 		show();
 		waitFor(() -> asked(2).size() == 1 && !adView.requestInProgress);
-		serve("ixtavia-2.json", "{\"type\":1}");
+		served.write("ixtavia-2.json", "{\"type\":1}");
 		refresh();
 		waitFor(() -> asked(2).size() == 2 && !adView.requestInProgress);
-		serve("ixtavia-2.json", "{}");
+		served.write("ixtavia-2.json", "{}");
 		refresh();
 		waitFor(() -> asked(2).size() == 3 && !adView.requestInProgress);
 		refresh();
 		waitFor(() -> asked(2).size() == 4);
 		assertNull(shown());
 
-		server.stop();
+		served.server.stop();
 		try {
 			heard.clear();
 			activity = Robolectric.setupActivity(Activity.class);
 			show();
 			waitFor(() -> heard.contains("failed"));
 		} finally {
-			server = new AdServer(served.getRoot()).start();
+			served.server = new AdServer(served.getRoot()).start();
 		}
 	}
 
@@ -209,8 +191,8 @@ public class IxtaviaTest {
 		refresh();
 		waitFor(() -> shown() != first);
 		assertEquals(16, ((BitmapDrawable) shown().iconView.getDrawable()).getBitmap().getWidth());
-		assertEquals(1, server.to("/ixtavia/icon.png").size());
-		assertEquals(1, server.to("/ixtavia/logo.png").size());
+		assertEquals(1, served.server.to("/ixtavia/icon.png").size());
+		assertEquals(1, served.server.to("/ixtavia/logo.png").size());
 	}
 
 	@Test
@@ -218,7 +200,7 @@ public class IxtaviaTest {
 		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = null;
 		show();
 		waitFor(() -> heard.contains("failed"));
-		assertTrue(server.requests.isEmpty());
+		assertTrue(served.server.requests.isEmpty());
 		assertNull(shown());
 	}
 }

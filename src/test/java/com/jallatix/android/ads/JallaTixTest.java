@@ -34,12 +34,9 @@ import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -51,21 +48,10 @@ import org.robolectric.shadows.ShadowStatFs;
 public class JallaTixTest {
 	private static final String M1 = "/trc/M1/";
 	@ClassRule
-	public static TemporaryFolder served = new TemporaryFolder();
-	private static AdServer server;
+	public static Served served = new Served();
 	private final Properties ad = new Properties();
 	private Activity activity;
 	private JallaTixView view;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = Served.start(served.getRoot());
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		server.stop();
-	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -75,7 +61,7 @@ public class JallaTixTest {
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf(activity.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		server.requests.clear();
+		served.server.requests.clear();
 	}
 
 	@After
@@ -85,8 +71,8 @@ public class JallaTixTest {
 		}
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		Served.waitFor(server, condition);
+	private void waitFor(BooleanSupplier condition) throws InterruptedException {
+		served.waitFor(condition);
 	}
 
 	/** Serves the ad with these changes, and shows a new view as an app does; the last one stops asking. */
@@ -110,13 +96,13 @@ public class JallaTixTest {
 	/** A confirm of this event for the ad served, from this machine. */
 	private boolean confirmed(int event) {
 		String path = M1 + event + "-" + ad.getProperty("checkCode") + "-" + ad.getProperty("adID") + "-pub-77-x.gif";
-		return server.requests.stream().anyMatch(r -> r.target.equals(path + "?m=356938035643809"));
+		return served.server.requests.stream().anyMatch(r -> r.target.equals(path + "?m=356938035643809"));
 	}
 
 	@Test
 	public void bannerAdIsRequestedShownAndConfirmed() throws Exception {
 		showBanner();
-		AdServer.Request request = server.to("/webproxy/default.aspx").get(0);
+		AdServer.Request request = served.server.to("/webproxy/default.aspx").get(0);
 		assertEquals("pub-77", request.fields.get("publisherID"));
 		assertEquals("1", request.fields.get("size"));
 		assertEquals("coffee", request.fields.get("keyWord"));
@@ -125,9 +111,9 @@ public class JallaTixTest {
 		assertEquals(50, ((BitmapDrawable) view.logoView.getDrawable()).getBitmap().getWidth());
 		waitFor(() -> confirmed(1));
 
-		server.requests.clear();
+		served.server.requests.clear();
 		show(600, "status", "2", "adID", "502");
-		waitFor(() -> server.requests.stream().anyMatch(r -> r.path().startsWith(M1)));
+		waitFor(() -> served.server.requests.stream().anyMatch(r -> r.path().startsWith(M1)));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(view.bannerView.getDrawable());
 	}
@@ -207,14 +193,14 @@ public class JallaTixTest {
 		assertTrue(track, track.contains("&pid=pub-77&muid=356938035643809&nS=OTHER&") && track.contains("&eID=501&"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
 		waitFor(() -> view.trackList.isEmpty() && view.trackFile.GetAllRecord().isEmpty());
-		assertEquals(1, server.to("/trc/M4/x.gif").size());
+		assertEquals(1, served.server.to("/trc/M4/x.gif").size());
 
 		showBanner("trackType", "1", "adID", "505");
 		waitFor(() -> view.trackList.size() == 1);
 		shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
 		waitFor(() -> view.trackList.get(0).entityState == TrackEntity.EntityState.Idle);
-		assertEquals(1, server.to("/trc/M4/x.gif").size());
+		assertEquals(1, served.server.to("/trc/M4/x.gif").size());
 		assertEquals(1, view.trackFile.GetAllRecord().size());
 
 		show(600);
@@ -225,9 +211,9 @@ public class JallaTixTest {
 	@Test
 	public void loadTimesReachTheStatsServer() throws Exception {
 		show(1, "trackTimeType", "1");
-		waitFor(() -> server.to("/tracktime/Default.aspx").size() >= 3);
-		assertEquals("/tracktime/Default.aspx?TimeType=4&TimeSpace=0", server.to("/tracktime/Default.aspx").get(0).target);
-		waitFor(() -> server.to("/tracktime/Default.aspx").stream().anyMatch(r -> r.target.contains("TimeType=2")));
+		waitFor(() -> served.server.to("/tracktime/Default.aspx").size() >= 3);
+		assertEquals("/tracktime/Default.aspx?TimeType=4&TimeSpace=0", served.server.to("/tracktime/Default.aspx").get(0).target);
+		waitFor(() -> served.server.to("/tracktime/Default.aspx").stream().anyMatch(r -> r.target.contains("TimeType=2")));
 	}
 
 	@Test
