@@ -87,6 +87,15 @@ public class BrivatecTest {
 
 		phone.setDeviceId("000000000000000");
 		assertEquals("sim", new DeviceInfo(activity).getDeviceParams().get("SA"));
+
+		// a host app without the phone-state permission
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).requestedPermissions = null;
+		phone.setReadPhoneStatePermission(false);
+		params = new DeviceInfo(activity).getDeviceParams();
+		assertEquals("", params.get("SID"));
+		assertEquals("", params.get("SM"));
+		assertEquals("", params.get("PN"));
+		assertEquals("Carrier", params.get("O"));
 	}
 
 	@Test
