@@ -118,9 +118,8 @@ public class AdServer {
 			if (line == null) {
 				return;
 			}
-			// the target as sent may hold spaces (ixtavia's JSON)
-			int first = line.indexOf(' ');
-			int last = line.lastIndexOf(' ');
+			// as a real server: a target with spaces makes a bad request
+			String[] parts = line.split(" ");
 			String host = "";
 			int length = 0;
 			String header;
@@ -134,7 +133,12 @@ public class AdServer {
 					length = Integer.parseInt(value);
 				}
 			}
-			Request request = new Request(line.substring(0, first), host, line.substring(first + 1, last), in.readNBytes(length));
+			if (parts.length != 3) {
+				client.getOutputStream().write("HTTP/1.1 400 Bad Request\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"
+						.getBytes(StandardCharsets.ISO_8859_1));
+				return;
+			}
+			Request request = new Request(parts[0], host, parts[1], in.readNBytes(length));
 			requests.add(request);
 			byte[] answer = answer(request);
 			String status = answer == null ? "404 Not Found" : "200 OK";
@@ -166,7 +170,7 @@ public class AdServer {
 			return jallatixAd(request);
 		}
 		if (request.path().startsWith("/engine/android/")) {
-			// ixtavia: ?json={...} (as sent, or encoded by Apache's client); the answer by its actionId
+			// ixtavia: ?json={...}, URL-encoded; the answer by its actionId
 			Matcher action = Pattern.compile("\"actionId\":(\\d+)")
 					.matcher(URLDecoder.decode(request.target, StandardCharsets.UTF_8));
 			return action.find() ? read("ixtavia-" + action.group(1) + ".json") : null;

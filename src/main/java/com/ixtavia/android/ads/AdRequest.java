@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
@@ -19,7 +20,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
-import java.net.URI;
 import java.net.URL;
 
 import org.apache.http.HttpEntity;
@@ -133,7 +133,7 @@ class AdRequest
 	private JSONObject fetchJsonWithConnection()
 	{  
 		if (requestJson == null) return null;
-		String uri = String.valueOf(apiUrl) + "?json={" + requestJson + "}";
+		String uri = String.valueOf(apiUrl) + "?json=" + Uri.encode("{" + requestJson + "}");
 		JSONObject json = null; 
 		HttpURLConnection conn = null;
 		BufferedReader buf = null;
@@ -174,21 +174,22 @@ class AdRequest
 	private JSONObject fetchJsonWithClient()
 	{  
 		if (requestJson == null) return null;
-		String uri = String.valueOf(apiUrl) + "?json={" + requestJson + "}";
+		String uri = String.valueOf(apiUrl) + "?json=" + Uri.encode("{" + requestJson + "}");
 		JSONObject json = null; 
 		HttpGet get = new HttpGet();
+		DefaultHttpClient mHttpClient = null;
 		try
 		{
 			URL url = new URL(uri);
 		    HttpParams params = new BasicHttpParams();
 
-			DefaultHttpClient mHttpClient = new DefaultHttpClient(params);
-			get.setURI(new URI(url.getProtocol(), null, url.getHost(), url.getPort(), url.getPath(), url.getQuery(), null));
+			mHttpClient = new DefaultHttpClient(params);
+			get.setURI(url.toURI());
 			HttpResponse mResponse = mHttpClient.execute(get);
 			if (200 == mResponse.getStatusLine().getStatusCode())
 			{
 				HttpEntity entity = mResponse.getEntity();
-				if ((entity != null) && (entity.getContentLength() > 0L))
+				if ((entity != null) && (entity.getContentLength() != 0L))
 				{
 					String content = EntityUtils.toString(entity, "UTF-8");
 					json = new JSONObject(new JSONTokener(content));
@@ -196,7 +197,11 @@ class AdRequest
 			}
 		}
 		catch (Exception e){ return null; }
-		finally{ get.abort(); }
+		finally
+		{
+			get.abort();
+			if (mHttpClient != null) mHttpClient.getConnectionManager().shutdown();
+		}
 		return json;
 	}
 	
@@ -218,7 +223,7 @@ class AdRequest
 		{
 			url = new URL(imageUri);
 		}
-		catch (MalformedURLException e) {}
+		catch (MalformedURLException e) { return tmp; }
 
 		HttpURLConnection conn = null;
 
@@ -233,7 +238,8 @@ class AdRequest
 			conn.connect();
 			InputStream is = conn.getInputStream();
 			
-			int contentLen = conn.getContentLength();
+			// unknown length: read to the end
+			int contentLen = conn.getContentLength() < 0 ? Integer.MAX_VALUE : conn.getContentLength();
 			if (contentLen >= 0)
 			{
 				ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -323,13 +329,13 @@ class AdRequest
 			} catch (Exception e) {
 			}
 
-            if (size != null)
+			Bitmap temp = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
+            if (size != null && temp != null)
 			{
                 new Thread(new ImageCacheWriter(this, imageFileName, size, buffer)).start();
 			}
 
-			Bitmap temp = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
-			d = new BitmapDrawable(temp);
+			d = temp == null ? null : new BitmapDrawable(temp);
 		}
 		catch (Exception e) {
 			return d;
@@ -356,8 +362,8 @@ class AdRequest
 		sb.append("\"deviceId\":" + (this.deviceId == null ? this.deviceId + "," : new StringBuilder("\"").append(this.deviceId).append("\",").toString()));
 		sb.append("\"androidId\":" + (this.androidId == null ? this.androidId + "," : new StringBuilder("\"").append(this.androidId).append("\",").toString()));
 		sb.append("\"version\":\"" + this.version + "\",");
-		sb.append("\"model\":\"" + this.model + "\",");
-		sb.append("\"osVersion\":\"" + this.osVersion + "\"");
+		sb.append("\"model\":" + JSONObject.quote(this.model) + ",");
+		sb.append("\"osVersion\":" + JSONObject.quote(this.osVersion));
 		requestJson = sb.toString();
 		return true;
 	}
@@ -539,7 +545,7 @@ class AdRequest
 	    				
 	    			}
     			}
-        	} catch (Exception e2){}   
+        	} catch (Exception e2){ ad = null; }   
 		}
 		
 		return ad;

@@ -17,18 +17,23 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import java.io.File;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 public class IxtaviaTest {
@@ -68,10 +73,15 @@ public class IxtaviaTest {
 		served.waitFor(condition);
 	}
 
+	/** The JSON a request carried in its query. */
+	private static JSONObject json(AdServer.Request request) throws JSONException {
+		return new JSONObject(URLDecoder.decode(request.target, StandardCharsets.UTF_8).replaceFirst("^[^?]*\\?json=", ""));
+	}
+
 	private static List<AdServer.Request> asked(int actionId) {
 		List<AdServer.Request> found = new CopyOnWriteArrayList<>();
 		for (AdServer.Request request : served.server.requests) {
-			if (request.target.contains("\"actionId\":" + actionId) || request.target.contains("%22actionId%22:" + actionId)) {
+			if (URLDecoder.decode(request.target, StandardCharsets.UTF_8).contains("\"actionId\":" + actionId + ",")) {
 				found.add(request);
 			}
 		}
@@ -111,7 +121,8 @@ public class IxtaviaTest {
 		waitFor(() -> shown() != null && AdResources.logo != null);
 		AdServer.Request first = served.server.requests.get(0);
 		assertEquals("/engine/android/connect.do", first.path());
-		assertTrue(first.target, first.target.contains("\"key\":\"pub-0001\",\"actionId\":1,"));
+		assertEquals("pub-0001", json(first).getString("key"));
+		assertEquals(1, json(first).getInt("actionId"));
 		assertEquals(24, AdResources.logo.getWidth());
 		assertEquals(1, asked(2).size());
 	}
@@ -165,14 +176,15 @@ public class IxtaviaTest {
 		waitFor(() -> shown() != null);
 		shown().performClick();
 		waitFor(() -> asked(3).size() == 1);
-		assertTrue(asked(3).get(0).target.contains("%22bidId%22:42"));
+		assertEquals(42, json(asked(3).get(0)).getLong("bidId"));
 		Intent opened = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals("http://shop.example/coffee", opened.getDataString());
 	}
 
 	@Test
-	public void requestsCarryTheDevicesLocation() throws Exception {
+	public void requestsCarryTheDevicesLocationAndModel() throws Exception {
+		ShadowBuild.setModel("Pixel 7 \"Pro\"");
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(31.23);
@@ -180,7 +192,9 @@ public class IxtaviaTest {
 		shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(fix);
 		show();
 		waitFor(() -> asked(2).size() == 1);
-		assertTrue(asked(2).get(0).target, asked(2).get(0).target.contains("\"latitude\":31.23,\"longitude\":121.47"));
+		assertEquals(31.23, json(asked(2).get(0)).getDouble("latitude"), 0);
+		assertEquals(121.47, json(asked(2).get(0)).getDouble("longitude"), 0);
+		assertEquals("Pixel 7 \"Pro\"", json(asked(2).get(0)).getString("model"));
 	}
 
 	@Test
