@@ -1,9 +1,9 @@
 /*
  * Stand-in for the ad servers that the four SDKs talk to; the real ones can't be had here.
  * A plain HTTP/1.1 server on 127.0.0.1:80 (stubs/hosts points the SDKs' hosts at it). It reads
- * each request line as the client sent it, keeps every request it got in `requests`, serves the
- * files of the folder it is given by path, and answers 200 to any other GET (the trackers'
- * pixels). The ad routes below take the ad they serve from a plain file in that folder.
+ * each request line as the client sent it (400 when its target holds spaces), keeps every request
+ * it got in `requests`, serves the files of the folder it is given by path, and answers 200 to any
+ * other GET (the trackers' pixels). The ad routes below take the ad they serve from a plain file in that folder.
  *
  * Alone: java stubs/adserver/AdServer.java <folder>
  */

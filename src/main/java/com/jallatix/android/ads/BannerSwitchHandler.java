@@ -60,7 +60,7 @@ class BannerSwitchHandler extends Handler
 		            }catch(Exception e) {   
 		            }
 				}
-				if (adView.adapter.getTimes() == 1)	
+				else if (adView.adapter.getTimes() == 1)	
 				{
 		    		Time time = new Time("Asia/Chongqing");
 		    		time.setToNow();

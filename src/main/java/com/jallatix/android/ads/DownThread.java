@@ -19,7 +19,7 @@ import java.net.URL;
 public class DownThread extends Thread {  
     private File file;  //下载到本地的文件名
     private URL url; //下载的URL地址
-    private boolean interrupted; //是否中断
+    private volatile boolean interrupted; //是否中断
     private int downloaded; //当前下载的大小    
     private int totalLength; //下载文件总大小
     private int progress; //当前下载百分比
@@ -88,7 +88,7 @@ public class DownThread extends Thread {
 	           outputStream.write(buff, 0, byteread);
 	           JallaTixUtility.DebugLog("buff", buff.toString());
 	           downloaded += byteread;
-	           progress = (downloaded*100)/totalLength; //下载进度百分比
+	           progress = totalLength > 0 ? (int) (downloaded * 100L / totalLength) : 0; //下载进度百分比，大小未知时为0
 	           Message msg = handler.obtainMessage();
 	           msg.what = 1;
 	           msg.obj = progress;

@@ -30,6 +30,9 @@ public class DownloadUtils {
 		FileOutputStream fos = downloadThread.getFileOutputStream();
 		InputStream inputStream = downloadThread.getInputStream();
 		progressDialog.dismiss();
+		if (downloadThread.isAlive() && Thread.currentThread() != downloadThread) {
+			return; // the download thread closes its streams when it ends
+		}
 		try{
 	       if(fos!=null){
 	           fos.close();
@@ -58,6 +61,9 @@ public class DownloadUtils {
 	{
 		fileUrl = new URL(url); 
 		fileName = url.substring(url.lastIndexOf("/")+1, url.lastIndexOf("."));
+		if (fileName.length() < 3) {
+			fileName += "_apk"; // a temp file's prefix takes three characters or more
+		}
 		try{
 			tempFile = File.createTempFile(fileName, ".apk");
 			

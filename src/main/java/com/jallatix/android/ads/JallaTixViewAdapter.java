@@ -167,6 +167,8 @@ public final class JallaTixViewAdapter {
 			}catch(IOException e) { 
 				JallaTixUtility.DebugLog("send msg Fail:", e.toString()); 
 				view.setDeleteIndex(nindex, false);
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 	}
@@ -212,6 +214,8 @@ public final class JallaTixViewAdapter {
 
 	public void OnClickBanner() {
 	
+		if (currentAd == null) //no ad received yet
+			return;
 		Time time = new Time("Asia/Chongqing");
 		time.setToNow();
 		
@@ -235,9 +239,9 @@ public final class JallaTixViewAdapter {
 				String url = URLDecoder.decode(uri.toString(),"US-ASCII");
 				
 				Intent intent= new Intent();
-				//在url中查找是否存在tel
+				//url是否以tel:开头
 	           
-	            if (url.contains("tel")) 
+	            if (url.startsWith("tel:")) 
 	            { 
 	            	StringBuilder str = new StringBuilder(url);
 	                int intShowIndex=str.toString().indexOf('/'); 
@@ -281,9 +285,9 @@ public final class JallaTixViewAdapter {
 				else{
 					
 					Intent intent= new Intent();
-					//在url中查找是否存在tel
+					//url是否以tel:开头
 		            
-		            if (url.contains("tel")) 
+		            if (url.startsWith("tel:")) 
 		            { 
 		            	StringBuilder str = new StringBuilder(url);
 		                int intShowIndex=str.toString().indexOf('/'); 
@@ -420,6 +424,8 @@ public final class JallaTixViewAdapter {
 			}catch(IOException e) { 
 				JallaTixUtility.DebugLog("send msg Fail:", e.toString()); 
 				b = false;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			
 		}

@@ -10,6 +10,7 @@ import adserver.Served;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,11 +23,14 @@ import com.jallatix.android.ads.msg.ConfirmAdMsg;
 import com.jallatix.android.ads.msg.ResponseAdMsg;
 import com.jallatix.android.ads.msg.TrackEntity;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
@@ -116,6 +120,21 @@ public class JallaTixTest {
 		waitFor(() -> served.server.requests.stream().anyMatch(r -> r.path().startsWith(M1)));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(view.bannerView.getDrawable());
+
+		// a server that never answers: the request times out and the next one goes out
+		served.server.stop();
+		try (ServerSocket silent = new ServerSocket()) {
+			silent.setReuseAddress(true);
+			silent.bind(new InetSocketAddress("127.0.0.1", 80));
+			silent.setSoTimeout(10000);
+			show(1);
+			try (Socket first = silent.accept(); Socket second = silent.accept()) {
+				String line = new BufferedReader(new InputStreamReader(second.getInputStream())).readLine();
+				assertTrue(line, line.startsWith("POST /webproxy/default.aspx"));
+			}
+		} finally {
+			served.server = new AdServer(served.getRoot()).start();
+		}
 	}
 
 	@Test
@@ -139,6 +158,15 @@ public class JallaTixTest {
 		view.bannerView.performClick();
 		assertEquals("tel:10087", shadowOf(activity).getNextStartedActivity().getDataString());
 		waitFor(() -> confirmed(2));
+
+		showBanner("adID", "506", "actionType", "1", "clickHTML", "http://hotel.example/rooms");
+		view.bannerView.performClick();
+		assertEquals("http://hotel.example/rooms", shadowOf(activity).getNextStartedActivity().getDataString());
+
+		// before any ad arrived
+		show(600, "status", "2");
+		view.bannerView.performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	private static int apks() {
@@ -147,19 +175,21 @@ public class JallaTixTest {
 
 	@Test
 	public void apkIsDownloadedAfterConfirmingAndCanBeCancelled() throws Exception {
-		try (FileOutputStream apk = new FileOutputStream(new File(served.getRoot(), "jallatix/app.apk"))) {
-			apk.write(new byte[1 << 20]);
+		try (FileOutputStream apk = new FileOutputStream(new File(served.getRoot(), "jallatix/go.apk"))) {
+			apk.write(new byte[22 << 20]);
 		}
 		ShadowStatFs.registerStats(System.getProperty("java.io.tmpdir"), 1 << 20, 1 << 20, 1 << 20);
-		showBanner("adID", "601", "actionType", "2", "clickHTML", "http://adserver.example/jallatix/app.apk");
+		showBanner("adID", "601", "actionType", "2", "clickHTML", "http://adserver.example/jallatix/go.apk");
 		view.bannerView.performClick();
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("app.apk", shadowOf(confirm).getTitle().toString());
+		assertEquals("go.apk", shadowOf(confirm).getTitle().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		Intent install = shadowOf(activity).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals(1 << 20, new File(install.getData().getPath()).length());
+		assertEquals(22 << 20, new File(install.getData().getPath()).length());
+		assertEquals(100, progress.getProgress());
 		new File(install.getData().getPath()).delete();
 
 		// a download that stalls after its headers, cancelled
@@ -214,10 +244,11 @@ public class JallaTixTest {
 		waitFor(() -> served.server.to("/tracktime/Default.aspx").size() >= 3);
 		assertEquals("/tracktime/Default.aspx?TimeType=4&TimeSpace=0", served.server.to("/tracktime/Default.aspx").get(0).target);
 		waitFor(() -> served.server.to("/tracktime/Default.aspx").stream().anyMatch(r -> r.target.contains("TimeType=2")));
+		assertEquals(1, served.server.to("/tracktime/Default.aspx").stream().filter(r -> r.target.contains("TimeType=4")).count());
 	}
 
 	@Test
-	public void responsesOfAnotherVersionOrStatusZeroAreNotRead() {
+	public void responsesOfAnotherVersionStatusZeroOrCutShortAreNotRead() {
 		ResponseAdMsg otherVersion = new ResponseAdMsg();
 		otherVersion.fillByStream(new ByteArrayInputStream(new byte[] { 1, 1, 9, 0, 0, 0 }));
 		assertEquals(0, otherVersion.getStatusID());
@@ -225,6 +256,9 @@ public class JallaTixTest {
 		ResponseAdMsg statusZero = new ResponseAdMsg();
 		statusZero.fillByStream(new ByteArrayInputStream(new byte[] { 0, 0, 9, 0, 0, 0 }));
 		assertEquals(0, statusZero.getAdID());
+		ResponseAdMsg cutShort = new ResponseAdMsg();
+		cutShort.fillByStream(new ByteArrayInputStream(new byte[] { 0, 1, 9, 0, 0, 0 }));
+		assertEquals(0, cutShort.getStatusID());
 
 		ConfirmAdMsg confirm = new ConfirmAdMsg();
 		confirm.setAdID(9);
