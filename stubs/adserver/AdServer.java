@@ -3,7 +3,8 @@
  * A plain HTTP/1.1 server on 127.0.0.1:80 (stubs/hosts points the SDKs' hosts at it). It reads
  * each request line as the client sent it (400 when its target holds spaces), keeps every request
  * it got in `requests`, serves the files of the folder it is given by path, and answers 200 to any
- * other GET (the trackers' pixels). The ad routes below take the ad they serve from a plain file in that folder.
+ * other GET (the trackers' pixels). The ad routes below take the ad they serve from a plain file
+ * in that folder.
  *
  * Alone: java stubs/adserver/AdServer.java <folder>
  */
@@ -61,6 +62,7 @@ public class AdServer {
 	public final List<Request> requests = new CopyOnWriteArrayList<>();
 	private final File folder;
 	private ServerSocket socket;
+	private Thread acceptor;
 
 	public AdServer(File folder) {
 		this.folder = folder;
@@ -70,7 +72,7 @@ public class AdServer {
 		socket = new ServerSocket();
 		socket.setReuseAddress(true);
 		socket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80));
-		Thread acceptor = new Thread(() -> {
+		acceptor = new Thread(() -> {
 			while (!socket.isClosed()) {
 				try {
 					Socket client = socket.accept();
@@ -85,8 +87,14 @@ public class AdServer {
 		return this;
 	}
 
+	/** Returns once the port is free: the socket is released only when the acceptor has left accept. */
 	public void stop() throws IOException {
 		socket.close();
+		try {
+			acceptor.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/** The requests whose path ends with the given text. */
