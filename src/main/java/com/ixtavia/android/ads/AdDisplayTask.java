@@ -36,13 +36,13 @@ class AdDisplayTask implements Runnable
 			this.requestTask.adView.addView(adBannerView);
 			if (this.requestTask.adView.nextAdView == null)
 			{
-				AdView.access$2600(this.requestTask.adView, adBannerView);
+				AdView.setCurrentAdView(this.requestTask.adView, adBannerView);
 				try
 				{
 					adBannerView.show();
 				} catch (Exception e) {}
 			} else {
-				AdView.access$2900(this.requestTask.adView, adBannerView);
+				AdView.replaceNextAdView(this.requestTask.adView, adBannerView);
 			}
 		} else {
 			this.requestTask.adView.nextAdView = adBannerView;
@@ -51,7 +51,7 @@ class AdDisplayTask implements Runnable
 		this.requestTask.adView.requestInProgress = false;
 		if (this.requestTask.adView.autoRefresh)
 		{
-			AdView.access$3300(this.requestTask.adView, true);
+			AdView.scheduleRefresh(this.requestTask.adView, true);
 		}
 	}
 

@@ -17,7 +17,7 @@ class AdRequestTask implements Runnable
 	{
 		try
 		{
-			int slot = AdView.access$4100(this.adView);
+			int slot = AdView.nextAdSlot(this.adView);
 			
 			AdRequest request = new AdRequest(this.adView.context);
 			AdData ad = request.requestAd();
@@ -41,7 +41,7 @@ class AdRequestTask implements Runnable
 					this.adView.requestInProgress = false;
 					if (this.adView.autoRefresh)
 					{
-						AdView.access$3300(this.adView, true);
+						AdView.scheduleRefresh(this.adView, true);
 					}
 				}
 			}
@@ -49,7 +49,7 @@ class AdRequestTask implements Runnable
 				this.adView.requestInProgress = false;
 				if ((this.adView.autoRefresh) && (!this.notifyListener))
 				{
-					AdView.access$3300(this.adView, true);
+					AdView.scheduleRefresh(this.adView, true);
 				}
 			}
 		}

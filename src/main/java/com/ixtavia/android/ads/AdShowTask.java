@@ -11,7 +11,7 @@ class AdShowTask implements Runnable
 
 	public void run()
 	{
-		AdView.access$2700(this.callbackTask.handler.adView, true);
+		AdView.requestFreshAd(this.callbackTask.handler.adView, true);
 	}
 
 }

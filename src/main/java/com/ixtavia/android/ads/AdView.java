@@ -28,7 +28,7 @@ public class AdView extends RelativeLayout
 	{
 		public void run()
 		{
-			access$2700(AdView.this, false);
+			requestFreshAd(AdView.this, false);
 		}
 	};
 
@@ -66,12 +66,12 @@ public class AdView extends RelativeLayout
 	}
 
 	// ads are shown once the server answered the logo request
-	static boolean access$2300(AdView adView, JSONObject response)
+	static boolean adsEnabled(AdView adView, JSONObject response)
 	{
 		return response != null;
 	}
 
-	static void access$2700(AdView adView, boolean notifyListener)
+	static void requestFreshAd(AdView adView, boolean notifyListener)
 	{
 		if (adView.requestInProgress)
 		{
@@ -82,25 +82,25 @@ public class AdView extends RelativeLayout
 	}
 
 	// the new ad's slot: 0 while none is shown, else 1 (it waits as nextAdView)
-	static int access$4100(AdView adView)
+	static int nextAdSlot(AdView adView)
 	{
 		return adView.currentAdView == null ? 0 : 1;
 	}
 
-	static void access$2600(AdView adView, AdBannerView adBannerView)
+	static void setCurrentAdView(AdView adView, AdBannerView adBannerView)
 	{
 		adView.currentAdView = adBannerView;
 	}
 
 	// the new ad is shown in place of the one that waited
-	static void access$2900(AdView adView, AdBannerView adBannerView)
+	static void replaceNextAdView(AdView adView, AdBannerView adBannerView)
 	{
 		adView.nextAdView = null;
 		adView.currentAdView = adBannerView;
 		adBannerView.show();
 	}
 
-	static void access$3300(AdView adView, boolean schedule)
+	static void scheduleRefresh(AdView adView, boolean schedule)
 	{
 		adView.handler.removeCallbacks(adView.refreshTask);
 		if (schedule)

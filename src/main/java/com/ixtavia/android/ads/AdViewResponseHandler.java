@@ -14,7 +14,7 @@ class AdViewResponseHandler implements AdResponseListener
 	@Override
 	public void onResponse(JSONObject response)
 	{
-		final boolean show = AdView.access$2300(this.adView, response);
+		final boolean show = AdView.adsEnabled(this.adView, response);
 		this.adView.handler.post(new AdCallbackTask(this, show));
 	}
 
