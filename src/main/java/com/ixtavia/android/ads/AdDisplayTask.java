@@ -29,7 +29,7 @@ class AdDisplayTask implements Runnable
 		}
 		AdBannerView adBannerView = new AdBannerView(this.requestTask.adView.context, this.adData, res);
 		RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(320, 48);
-		relativeParams.addRule(14);
+		relativeParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		adBannerView.setLayoutParams(relativeParams);
 		if (this.slot == 0)
 		{

@@ -1,6 +1,7 @@
 package com.ixtavia.android.ads;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -77,28 +78,28 @@ class AdRequest
 				LocationManager lm = null;
 				boolean providerEnabled = false;
 				String provider = null;
-				if (this.context.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0)
+				if (this.context.checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED)
 				{
 					providerEnabled = true;
 					lm = (LocationManager)this.context.getSystemService("location");
 					if (lm != null)
 					{
 						Criteria criteriaCoarse = new Criteria();
-						criteriaCoarse.setAccuracy(2);
+						criteriaCoarse.setAccuracy(Criteria.ACCURACY_COARSE);
 						criteriaCoarse.setCostAllowed(false);
 						provider = lm.getBestProvider(criteriaCoarse, true);
 					}
 				}
 				if (provider == null)
 				{
-					if (this.context.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0)
+					if (this.context.checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)
 					{
 						providerEnabled = true;
 						lm = (LocationManager)this.context.getSystemService("location");
 						if (lm != null)
 						{
 							Criteria criteriaFine = new Criteria();
-							criteriaFine.setAccuracy(1);
+							criteriaFine.setAccuracy(Criteria.ACCURACY_FINE);
 							criteriaFine.setCostAllowed(false);
 							provider = lm.getBestProvider(criteriaFine, true);
 						}
@@ -133,7 +134,7 @@ class AdRequest
 	private JSONObject fetchJsonWithConnection()
 	{  
 		if (requestJson == null) return null;
-		String uri = String.valueOf(apiUrl) + "?json=" + Uri.encode("{" + requestJson + "}");
+		String uri = apiUrl + "?json=" + Uri.encode("{" + requestJson + "}");
 		JSONObject json = null; 
 		HttpURLConnection conn = null;
 		BufferedReader buf = null;
@@ -174,7 +175,7 @@ class AdRequest
 	private JSONObject fetchJsonWithClient()
 	{  
 		if (requestJson == null) return null;
-		String uri = String.valueOf(apiUrl) + "?json=" + Uri.encode("{" + requestJson + "}");
+		String uri = apiUrl + "?json=" + Uri.encode("{" + requestJson + "}");
 		JSONObject json = null; 
 		HttpGet get = new HttpGet();
 		DefaultHttpClient mHttpClient = null;
@@ -245,7 +246,7 @@ class AdRequest
 				ByteArrayOutputStream os = new ByteArrayOutputStream();
 				int count = 0;
 				boolean overflow = false;
-				byte[] buf = new byte['Ȁ'];
+				byte[] buf = new byte[512];
 				while ((count = is.read(buf)) > 0)
 				{
 					if (count > contentLen - os.size())
@@ -271,7 +272,7 @@ class AdRequest
 				
 			}
 		}
-		catch (IOException localIOException) {}
+		catch (IOException e) {}
 		finally
 		{
 			if (conn != null) conn.disconnect();
@@ -359,8 +360,8 @@ class AdRequest
 		sb.append("\"bidId\":" + this.bidId + ",");
 		sb.append("\"latitude\":" + this.latitude + ",");
 		sb.append("\"longitude\":" + this.longitude + ",");
-		sb.append("\"deviceId\":" + (this.deviceId == null ? this.deviceId + "," : new StringBuilder("\"").append(this.deviceId).append("\",").toString()));
-		sb.append("\"androidId\":" + (this.androidId == null ? this.androidId + "," : new StringBuilder("\"").append(this.androidId).append("\",").toString()));
+		sb.append("\"deviceId\":" + (this.deviceId == null ? this.deviceId + "," : "\"" + this.deviceId + "\","));
+		sb.append("\"androidId\":" + (this.androidId == null ? this.androidId + "," : "\"" + this.androidId + "\","));
 		sb.append("\"version\":\"" + this.version + "\",");
 		sb.append("\"model\":" + JSONObject.quote(this.model) + ",");
 		sb.append("\"osVersion\":" + JSONObject.quote(this.osVersion));
@@ -536,7 +537,7 @@ class AdRequest
     			{
 	    			if (!json.isNull("bidId"))
 	    			{
-	    				ad.setBidId(Long.valueOf(json.getLong("bidId")));
+	    				ad.setBidId(json.getLong("bidId"));
 	    			}
     			
 	    			if (!json.isNull("targetUrl"))
@@ -585,7 +586,7 @@ class AdRequest
 	protected JSONObject requestBid(AdData ad)
 	{
 		setActionId(3);
-		setBidId(ad.getBidId().longValue());
+		setBidId(ad.getBidId());
 		setDeviceId(AdManager.getDeviceId(this.context));
 		setAndroidId(AdManager.getAndroidId(this.context));
 		setVersion("A2.0.2");
