@@ -4,6 +4,7 @@ import android.text.format.Time;
 
 import com.jallatix.android.ads.msg.IResAdMsg;
 import com.jallatix.android.ads.msg.RequestAdMsg;
+import com.jallatix.android.ads.msg.RequestTrackingTimeMsg;
 
 import java.util.TimerTask;
 
@@ -38,12 +39,12 @@ class AdRequestTask extends TimerTask {
 			//判断上传哪种时间
 			switch (JallaTixViewAdapter.showCount) {
 			case 0:
-				mAdapter.trackTimeMsg.setTimeType(1);
+				mAdapter.trackTimeMsg.setTimeType(RequestTrackingTimeMsg.firstDe);
 				break;
 			case 1:
 				break;
 			default:
-				mAdapter.trackMsg.setTimeType(2);
+				mAdapter.trackMsg.setTimeType(RequestTrackingTimeMsg.averageDe);
 				break;
 			}
 			if( mAdapter.view.getNetWorkName() != null ){

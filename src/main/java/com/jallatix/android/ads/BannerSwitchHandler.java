@@ -6,6 +6,7 @@ import android.text.format.Time;
 import android.view.animation.AlphaAnimation;
 
 import com.jallatix.android.ads.msg.JallaTixUtility;
+import com.jallatix.android.ads.msg.RequestTrackingTimeMsg;
 
 class BannerSwitchHandler extends Handler
 {
@@ -19,36 +20,36 @@ class BannerSwitchHandler extends Handler
 
 	
 	@Override
-	public void handleMessage(Message bseModel) {
-		super.handleMessage(bseModel);
-		switch(bseModel.what)
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		switch(msg.what)
 		{
 			case 3: //切换显示新的广告
-				AlphaAnimation aa = new AlphaAnimation(1,0.1f);
-				aa.setDuration(3000);
-				AlphaAnimation aa2 = new AlphaAnimation(0.1f, 1);
-				aa2.setDuration(3000);
+				AlphaAnimation fadeOut = new AlphaAnimation(1,0.1f);
+				fadeOut.setDuration(3000);
+				AlphaAnimation fadeIn = new AlphaAnimation(0.1f, 1);
+				fadeIn.setDuration(3000);
 				
-				adView.logoView.startAnimation(aa);
-				adView.bannerView.startAnimation(aa);
+				adView.logoView.startAnimation(fadeOut);
+				adView.bannerView.startAnimation(fadeOut);
 				adView.bannerView.setImageBitmap(adView.bannerBitmap);
 				if (adView.oldBannerBitmap != null)
 					adView.oldBannerBitmap.recycle();
 				
-				if (adView.getLogoFile((String)bseModel.obj))
+				if (adView.getLogoFile((String)msg.obj))
 				{
 					adView.logoView.setImageBitmap(adView.logoBitmap);
-					adView.logoView.startAnimation(aa2);
+					adView.logoView.startAnimation(fadeIn);
 					JallaTixUtility.DebugLog("logoCurrImage", "C + " + adView.logoBitmap.toString());
 				}
-				adView.bannerView.startAnimation(aa2);
+				adView.bannerView.startAnimation(fadeIn);
 				
 				if (adView.adapter.getTimes() == 1)
 				{
 					Time time = new Time("Asia/Chongqing");
 					time.setToNow();
 		    		adView.trackTimeMsg.setEndTime(time);
-		    		adView.trackTimeMsg.setTimeType(4);
+		    		adView.trackTimeMsg.setTimeType(RequestTrackingTimeMsg.firstexpressingad);
 		    		adView.trackTimeMsg.calulateStaytime();
 		    		
 		            try
@@ -65,7 +66,7 @@ class BannerSwitchHandler extends Handler
 		    		Time time = new Time("Asia/Chongqing");
 		    		time.setToNow();
 		    		adView.trackTimeMsg.setEndTime(time);
-		    		adView.trackTimeMsg.setTimeType(4);
+		    		adView.trackTimeMsg.setTimeType(RequestTrackingTimeMsg.firstexpressingad);
 		    		adView.trackTimeMsg.calulateStaytime();
 		    		
 		            try

@@ -71,7 +71,7 @@ public class DownThread extends Thread {
 	       JallaTixUtility.DebugLog("availableBlocks", String.valueOf(availableBlocks));
            if (fileSize>=availableBlocks) {
 	    	   Message m = handler.obtainMessage();
-	    	   m.what = 3;
+	    	   m.what = JallaTixViewAdapter.DOWNLOAD_NOT_ENOUGH_DIRSPACE;
 	           handler.sendMessage(m);	      
 	           throw new IOException("not enought space");
 	       }    
@@ -90,7 +90,7 @@ public class DownThread extends Thread {
 	           downloaded += byteread;
 	           progress = totalLength > 0 ? (int) (downloaded * 100L / totalLength) : 0; //下载进度百分比，大小未知时为0
 	           Message msg = handler.obtainMessage();
-	           msg.what = 1;
+	           msg.what = JallaTixViewAdapter.DOWNLOAD_DIALOG_UPDATE;
 	           msg.obj = progress;
 	           handler.sendMessage(msg);
 	           JallaTixUtility.DebugLog("downLoadIndex", String.valueOf(progress));
@@ -101,12 +101,12 @@ public class DownThread extends Thread {
 	       }	     
 	       // 通知下载完成
 	       Message msg = handler.obtainMessage();
-           msg.what = 5;
+           msg.what = JallaTixViewAdapter.DOWNLOAD_COMPLETE;
            msg.obj = file;
            handler.sendMessage(msg);       	
     	}catch(IOException ioe){
     		Message msg = handler.obtainMessage();
-	        msg.what = 6;
+	        msg.what = JallaTixViewAdapter.DOWNLOAD_DISCONNECT;
 	        handler.sendMessage(msg);
 	        JallaTixUtility.DebugLog("downloadException", ioe.toString());
     	}catch(Exception e){

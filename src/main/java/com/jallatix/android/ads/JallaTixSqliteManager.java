@@ -81,7 +81,7 @@ public class JallaTixSqliteManager {
 		JallaTixUtility.DebugLog("insertM4", msg);
 		String sql = String.format("INSERT INTO [%s] values(?,?)", tableName);
 		SQLiteDatabase db = sqlite.getWritableDatabase();
-		db.execSQL(sql, new Object[] {Integer.valueOf(id), msg});
+		db.execSQL(sql, new Object[] {id, msg});
 	}
 	public String[] queryRecord() {
 		String sql = String.format("SELECT * from %s order by 'id' desc limit 0,1", tableName);

@@ -224,7 +224,7 @@ public final class RequestTrackingMsg implements Cloneable {
 			sb.append("&sE");
 			sb.append("=");
 			sb.append(URLEncoder
-					.encode(Integer.valueOf(systemEvent).toString(),
+					.encode(Integer.toString(systemEvent),
 							JallaTixUtility.URLENCODING_STRING));
 
 			sb.append("&st");
