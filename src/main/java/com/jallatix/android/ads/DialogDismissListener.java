@@ -8,8 +8,8 @@ class DialogDismissListener implements DialogInterface.OnClickListener {
 			this.adapter = jallaTixViewAdapter;
 		}
 		@Override
-		public void onClick(DialogInterface dialoginterface, int i) {
-			dialoginterface.cancel();
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.cancel();
 		}
 
 	}

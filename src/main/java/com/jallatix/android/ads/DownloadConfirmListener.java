@@ -19,7 +19,7 @@ class DownloadConfirmListener implements DialogInterface.OnClickListener {
 		}
 		
 		@Override
-		public void onClick(DialogInterface dialoginterface, int i) {
+		public void onClick(DialogInterface dialog, int which) {
 			ConnectivityManager cm = (ConnectivityManager)adapter.view.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 	        NetworkInfo info = cm.getActiveNetworkInfo(); 
 

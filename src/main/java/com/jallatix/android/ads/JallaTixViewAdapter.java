@@ -102,11 +102,11 @@ public final class JallaTixViewAdapter {
 			ConnectivityManager cm = (ConnectivityManager)view.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 			
 			cm.getAllNetworkInfo();
-			NetworkInfo info2 = cm.getActiveNetworkInfo(); 
+			NetworkInfo info = cm.getActiveNetworkInfo(); 
 			
-	        if(info2 != null){
+	        if(info != null){
 	        	
-	        	if (info2.getType() == ConnectivityManager.TYPE_WIFI)
+	        	if (info.getType() == ConnectivityManager.TYPE_WIFI)
 	        		networkState = 1;
 	        	else
 	        		networkState = 2;

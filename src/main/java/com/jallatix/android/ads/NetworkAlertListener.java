@@ -9,7 +9,7 @@ class NetworkAlertListener implements DialogInterface.OnClickListener {
         	this.downloadHandler = downloadHandler;
         }
 		@Override
-		public void onClick(DialogInterface dialoginterface, int i)
+		public void onClick(DialogInterface dialog, int which)
 		{
 		}
 
