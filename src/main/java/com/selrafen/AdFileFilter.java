@@ -11,7 +11,6 @@ final class AdFileFilter implements FileFilter
 	     String fileName = pathname.getName();
 	     String extension = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length()).toLowerCase();
 
-	     boolean flag = extension.equalsIgnoreCase("ad");
-	     return flag;
+	     return extension.equalsIgnoreCase("ad");
 	}
 }

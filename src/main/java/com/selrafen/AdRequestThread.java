@@ -17,14 +17,14 @@ public final class AdRequestThread extends Thread
 
 	private static void sendStatus(final int status) 
 	{
-		AdRequestThread.handler.sendMessage(AdRequestThread.handler.obtainMessage(status));
-		AdUtils.log("sendMessage..." + String.valueOf(status));
+		handler.sendMessage(handler.obtainMessage(status));
+		AdUtils.log("sendMessage..." + status);
 	}
 
 	@Override
 	public final void run() 
 	{
-		AdRequestThread.running = true;
+		running = true;
 
 		try 
 		{
@@ -33,7 +33,7 @@ public final class AdRequestThread extends Thread
 				String adKeys = "";
 				AdInfo ad = null;
 				AdUtils.log("requestHead...");
-				double[] loc = AdRequestThread.locationProvider.getLocation();
+				double[] loc = locationProvider.getLocation();
 				AdRequest adRequestHead = new AdRequest();
 				adRequestHead.writeString(AdConfig.appId);
 				adRequestHead.writeString(AdKeys.sdkVersion);
@@ -42,10 +42,10 @@ public final class AdRequestThread extends Thread
 				adRequestHead.writeInt(AdKeys.screenWidth);
 				adRequestHead.writeString(AdKeys.deviceModel);
 				adRequestHead.writeInt(AdKeys.screenHeight);
-				adRequestHead.writeByte((byte) (int) loc[0]);
+				adRequestHead.writeByte((byte) loc[0]);
 				adRequestHead.writeLatitude(loc[1]);
 				adRequestHead.writeLongitude(loc[2]);
-				adRequestHead.writeInt(AdUtils.getSetting(AdRequestThread.context, "lastposition").trim().equals("") ? -1 : Integer.parseInt(AdUtils.getSetting(AdRequestThread.context, "lastposition").trim()));
+				adRequestHead.writeInt(AdUtils.getSetting(context, "lastposition").trim().equals("") ? -1 : Integer.parseInt(AdUtils.getSetting(context, "lastposition").trim()));
 	
 				InputStream requestHead = HttpHelper.post("http://show.adserver.example/AdShowService.asmx/GetAd", AdUtils.serialize(adRequestHead));               	
 				if (requestHead == null) 
@@ -53,12 +53,12 @@ public final class AdRequestThread extends Thread
 					AdUtils.log("Enqueue requestHead...null");
 					ad = new AdInfo();
 					ad.setType("def");
-					ad.setFileName(AdUtils.getSetting(AdRequestThread.context, "filename"));
-					ad.setAdId(AdUtils.getSetting(AdRequestThread.context, "adid").trim().equals("") ? 0 : Integer.parseInt(AdUtils.getSetting(AdRequestThread.context, "adid").trim()));
-					ad.setTurns(AdUtils.getSetting(AdRequestThread.context, "turns").trim().equals("") ? 1 : Integer.parseInt(AdUtils.getSetting(AdRequestThread.context, "turns").trim()));
-					ad.setPosition(AdUtils.getSetting(AdRequestThread.context, "lastposition").trim().equals("") ? -1 : Integer.parseInt(AdUtils.getSetting(AdRequestThread.context, "lastposition").trim()));
-					ad.setShowTime(AdUtils.getSetting(AdRequestThread.context, "showtime").trim().equals("") ? 20 :Integer.parseInt(AdUtils.getSetting(AdRequestThread.context, "showtime").trim()));
-					adKeys = AdUtils.readFile(AdRequestThread.context, new StringBuilder(String.valueOf(AdUtils.getSetting(AdRequestThread.context, "filename"))).append(".default").toString());
+					ad.setFileName(AdUtils.getSetting(context, "filename"));
+					ad.setAdId(AdUtils.getSetting(context, "adid").trim().equals("") ? 0 : Integer.parseInt(AdUtils.getSetting(context, "adid").trim()));
+					ad.setTurns(AdUtils.getSetting(context, "turns").trim().equals("") ? 1 : Integer.parseInt(AdUtils.getSetting(context, "turns").trim()));
+					ad.setPosition(AdUtils.getSetting(context, "lastposition").trim().equals("") ? -1 : Integer.parseInt(AdUtils.getSetting(context, "lastposition").trim()));
+					ad.setShowTime(AdUtils.getSetting(context, "showtime").trim().equals("") ? 20 :Integer.parseInt(AdUtils.getSetting(context, "showtime").trim()));
+					adKeys = AdUtils.readFile(context, AdUtils.getSetting(context, "filename") + ".default");
 					AdUtils.log("ad from default log file...");
 				} 
 				//requestHead返回结果数据，通过AdInfo判断该对象中是否获取了广告实体数据，该实体在什么地方
@@ -74,40 +74,40 @@ public final class AdRequestThread extends Thread
 					{	
 						ad.setFileName(AdUtils.fileNameFromUrl(ad.getUrl()));
 						ad.setType("");
-						File cachedFile = AdFileCache.findFile(new StringBuilder().append(ad.getFileName()).toString());
+						File cachedFile = AdFileCache.findFile(ad.getFileName());
 						if (cachedFile != null) //file存在
 						{
-							adKeys = AdUtils.readFile(AdRequestThread.context, cachedFile.getName());
+							adKeys = AdUtils.readFile(context, cachedFile.getName());
 							cachedFile.setLastModified(System.currentTimeMillis()); //更新时间
 							AdUtils.log("ad from log file..." + ad.getAdId());
 						} 
 						else //file不存在，从服务器下载
 						{ 
-							InputStream requestBody1 = HttpHelper.get(ad.getUrl().trim());
-							if (requestBody1 != null) 
+							InputStream requestBody = HttpHelper.get(ad.getUrl().trim());
+							if (requestBody != null) 
 							{
-								adKeys = AdUtils.readStream(requestBody1);
+								adKeys = AdUtils.readStream(requestBody);
 								boolean defaultAd = (ad.getTurns() >= 100);
 								String fileName = "";
 								if (defaultAd) 
 								{
-									fileName = new StringBuilder(String.valueOf(ad.getFileName())).append(".default").toString();
+									fileName = ad.getFileName() + ".default";
 									ad.setTurns(ad.getTurns() - 100);
-									AdUtils.putSetting(AdRequestThread.context, "adid", String.valueOf(ad.getAdId()));
-									AdUtils.putSetting(AdRequestThread.context, "showtime", String.valueOf(ad.getShowTime()));
-									AdUtils.putSetting(AdRequestThread.context, "turns", String.valueOf(ad.getTurns()));
-									AdUtils.putSetting(AdRequestThread.context, "filename", ad.getFileName());
+									AdUtils.putSetting(context, "adid", String.valueOf(ad.getAdId()));
+									AdUtils.putSetting(context, "showtime", String.valueOf(ad.getShowTime()));
+									AdUtils.putSetting(context, "turns", String.valueOf(ad.getTurns()));
+									AdUtils.putSetting(context, "filename", ad.getFileName());
 									AdUtils.log("aqueue.LENGTH:" + AdQueue.size());
 									ad.setType("def");
 								} 
 								else
 								{ //该广告文件放入到cachedFiles中
-									fileName = new StringBuilder(String.valueOf(ad.getFileName())).append(".ad").toString();
+									fileName = ad.getFileName() + ".ad";
 									AdFileCache.addFile(fileName);
 								}
 	
 								//保存广告文件
-								AdUtils.writeFile(AdRequestThread.context, fileName, adKeys);
+								AdUtils.writeFile(context, fileName, adKeys);
 								AdUtils.log("ad from server..." + ad.getAdId());
 							} 
 							else 
@@ -119,7 +119,7 @@ public final class AdRequestThread extends Thread
 				}
 				if (!adKeys.trim().equals("")) //保存最后的广告位置
 				{
-					AdUtils.putSetting(AdRequestThread.context, "lastposition", String.valueOf(ad.getPosition()));
+					AdUtils.putSetting(context, "lastposition", String.valueOf(ad.getPosition()));
 					
 					if (!ad.getType().equalsIgnoreCase("def") || AdQueue.size() <= 0) 
 					{
@@ -157,7 +157,7 @@ public final class AdRequestThread extends Thread
 			sendStatus(300);
 		} finally 
 		{
-			AdRequestThread.running = false;
+			running = false;
 		}
 	}
 }
